@@ -36,11 +36,12 @@ public class minaServerTest {
 
 	@After
 	public void tearDown() {
+		// A listener a test left running is stopped through its own menu item.
 		if (server.tcpAcceptor != null) {
-			server.tcpAcceptor.unbindAll();
+			server.jmiStartTcp.doClick();
 		}
 		if (server.udpAcceptor != null) {
-			server.udpAcceptor.unbindAll();
+			server.jmiStartUdp.doClick();
 		}
 		server.frame.dispose();
 		System.setOut(stdout);
