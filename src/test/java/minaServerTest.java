@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -35,16 +34,35 @@ public class minaServerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		// A listener a test left running is stopped through its own menu item.
 		if (server.tcpAcceptor != null) {
 			server.jmiStartTcp.doClick();
+			assertTcpRefused();
 		}
 		if (server.udpAcceptor != null) {
 			server.jmiStartUdp.doClick();
 		}
 		server.frame.dispose();
 		System.setOut(stdout);
+	}
+
+	/**
+	 * MINA closes the listening socket on its own thread just after unbindAll returns, so this
+	 * waits up to five seconds for TCP port 11200 to refuse connections.
+	 */
+	void assertTcpRefused() throws Exception {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (true) {
+			try {
+				new Socket("127.0.0.1", 11200).close();
+			}
+			catch (ConnectException refused) {
+				return;
+			}
+			assertTrue("TCP port 11200 still accepts after stopTcp", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
@@ -65,12 +83,7 @@ public class minaServerTest {
 
 		server.jmiStartTcp.doClick();
 		assertEquals("startTcp", server.jmiStartTcp.getText());
-		try {
-			new Socket("127.0.0.1", 11200).close();
-			fail("TCP port 11200 still accepts after stopTcp");
-		}
-		catch (ConnectException expected) {
-		}
+		assertTcpRefused();
 	}
 
 	@Test
